@@ -19,7 +19,6 @@ import co.evdalix.android.asynctasks.UpdateBookmarksTask;
 import co.evdalix.android.utils.FolderObject;
 import co.evdalix.android.utils.LixeUser;
 
-import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
 
 import org.apache.http.entity.StringEntity;
@@ -98,8 +97,6 @@ public class ImportChromeDialog extends DialogFragment {
 							new UpdateBookmarksTask( mContext, entity, dialog);
 					updateBookmarksTask.execute();
 				} catch (JSONException e) {
-					e.printStackTrace();
-				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();
 				} catch (Exception e) {
 					e.printStackTrace();
