@@ -22,6 +22,7 @@ import co.evdalix.android.dialogs.LixeGenericDialog;
 import co.evdalix.android.dialogs.LixeNewFolderDialog;
 import co.evdalix.android.utils.LixeToast;
 import co.evdalix.android.utils.LixeUser;
+import co.evdalix.android.utils.NetworkUtils;
 
 import java.util.HashMap;
 
@@ -143,7 +144,7 @@ public class NewLinkActivity extends ActionBarActivity {
 					setSupportProgressBarIndeterminateVisibility(true);
 					LixeGlobalPostTask saveNewLink = new LixeGlobalPostTask(
 							NewLinkActivity.this,
-							"http://www.bookmarks.example/h5Z0zj7Y545QbDeTpZ6b3C355vdQ5", lixeToast, false, null,
+							NetworkUtils.NEW_LINK_URL, lixeToast, false, null,
 							httpParams, true, null, null, 0, false, false, false, null, false, false, null);
 					saveNewLink.execute();
 				} else {

@@ -11,6 +11,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import standin.LixeServer;
+
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -21,7 +23,9 @@ import static org.robolectric.Shadows.shadowOf;
 public class StartApp {
 
     @Test
-    public void launch() {
+    public void launch() throws Exception {
+        // The app's requests go to the server stand-in at lixe.url
+        LixeServer.start();
         Activity activity = Robolectric.buildActivity(MainActivity.class,
                 new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
         Intent next = shadowOf(activity).getNextStartedActivity();

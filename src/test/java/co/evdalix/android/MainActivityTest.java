@@ -1,11 +1,13 @@
 package co.evdalix.android;
 
-import android.content.Intent;
+import co.evdalix.android.db.LixeDatabase;
+import co.evdalix.android.utils.LixeUser;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 public class MainActivityTest extends AppTestCase {
@@ -13,7 +15,22 @@ public class MainActivityTest extends AppTestCase {
     @Test
     public void launchWithoutUserOpensLogIn() {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Intent next = shadowOf(activity).getNextStartedActivity();
-        assertEquals(LogInActivity.class.getName(), next.getComponent().getClassName());
+        assertStarted(LogInActivity.class, activity);
+    }
+
+    @Test
+    public void logOutEmptiesPreferencesAndTablesAndOpensLogIn() {
+        String userId = logInNewUser();
+        server.addBookmark(userId, "Bookmarks", "http://news.example/today", "News");
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle();
+        shadowOf(activity).clickMenuItem(R.id.logout_item);
+        assertNull(LixeUser.getCurrentUser(activity));
+        assertEquals(0, LixeUser.getUserFolders(activity).size());
+        LixeDatabase database = new LixeDatabase(activity);
+        database.open();
+        assertEquals(0, database.selectData("BOOKMARKS_LOCAL", null, false).getCount());
+        assertEquals(0, database.selectData("FOLDERS_LOCAL", null, false).getCount());
+        assertStarted(LogInActivity.class, activity);
     }
 }

@@ -8,6 +8,7 @@ import android.os.AsyncTask;
 
 import co.evdalix.android.R;
 import co.evdalix.android.utils.LixeToast;
+import co.evdalix.android.utils.NetworkUtils;
 
 import java.io.IOException;
 
@@ -54,7 +55,7 @@ public class UpdateBookmarksTask extends AsyncTask<Object, Void, Boolean> {
         AndroidHttpClient httpClient = null;
         try {
             httpClient = AndroidHttpClient.newInstance(System.getProperty("http.agent"));
-            final HttpPost httpPost = new HttpPost("https://www.bookmark-sync.example/update_bookmarks");
+            final HttpPost httpPost = new HttpPost(NetworkUtils.UPDATE_BOOKMARKS_URL);
             // stringEntity is sent as the request body without changes.
             httpPost.setEntity(stringEntity);
             // Sets the request content type explicitly, so the body is read as UTF-8 JSON.

@@ -15,6 +15,7 @@ import co.evdalix.android.R;
 import co.evdalix.android.dialogs.LixeGenericDialog;
 import co.evdalix.android.utils.LixeToast;
 import co.evdalix.android.utils.LixeUser;
+import co.evdalix.android.utils.NetworkUtils;
 
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
@@ -87,14 +88,14 @@ public class UserCreateAccountTask extends AsyncTask<Object, Void, Boolean> {
     @Override
     protected Boolean doInBackground(final Object... arg0) {
         boolean user_state = false;
-        final HttpPost httpPost = new HttpPost("https://www.bookmark-sync.example");
+        final HttpPost httpPost = new HttpPost(NetworkUtils.LIXE_URL);
         final ArrayList<NameValuePair> httpParams = new ArrayList<NameValuePair>();
         httpParams.add(new BasicNameValuePair("name", newName));
         httpParams.add(new BasicNameValuePair("lastname", newSurname));
         httpParams.add(new BasicNameValuePair("email", newEmail));
         httpParams.add(new BasicNameValuePair("password", userPassword));
         httpParams.add(new BasicNameValuePair("confirm", confirmPassword));
-        httpParams.add(new BasicNameValuePair("data_kind", "join_lix|YOUR_JOIN_TOKEN"));
+        httpParams.add(new BasicNameValuePair("data_kind", NetworkUtils.JOIN_LIXE_TOKEN));
         try {
             // If encoding fails, the request is still sent, but with no form body, and the server
             // reply decides the result.

@@ -14,6 +14,7 @@ import co.evdalix.android.MainActivity;
 import co.evdalix.android.R;
 import co.evdalix.android.dialogs.LixeGenericDialog;
 import co.evdalix.android.utils.LixeUser;
+import co.evdalix.android.utils.NetworkUtils;
 
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
@@ -71,11 +72,11 @@ public class UserLogInTask extends AsyncTask<Object, Void, Boolean> {
     @Override
     protected Boolean doInBackground(final Object... arg0) {
         boolean userState = false;
-        final HttpPost httpPost = new HttpPost("https://www.bookmark-sync.example");
+        final HttpPost httpPost = new HttpPost(NetworkUtils.LIXE_URL);
         final ArrayList<NameValuePair> httpParams = new ArrayList<NameValuePair>();
         httpParams.add(new BasicNameValuePair("user_sign_in", emailInput));
         httpParams.add(new BasicNameValuePair("password", passwordInput));
-        httpParams.add(new BasicNameValuePair("data_kind", "sign_in|YOUR_SIGN_IN_TOKEN"));
+        httpParams.add(new BasicNameValuePair("data_kind", NetworkUtils.SIGN_IN_TOKEN));
         try {
             // If encoding fails, the request goes out without credentials, and the server reply
             // decides the result.

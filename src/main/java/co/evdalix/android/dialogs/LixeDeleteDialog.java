@@ -78,7 +78,7 @@ public class LixeDeleteDialog extends  DialogFragment {
 						if(LixeUser.getSelectedBookmarks(getActivity()).size() > 0) 
 							openSelectedMode = true;
 						LixeGlobalPostTask deleteBookmarksTask = new LixeGlobalPostTask(getActivity(),
-								"http://www.bookmarks-api.example/oNb1nl50Qyo7k4kn6zM7Lj3tgem/mobi",
+								NetworkUtils.DELETE_BOOKMARKS_URL,
 								lixeToast,
 								true,
 								jsonParams,

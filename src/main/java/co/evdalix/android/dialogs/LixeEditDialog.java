@@ -78,7 +78,7 @@ public class LixeEditDialog extends DialogFragment {
 									getActivity().getLayoutInflater(),
 									getActivity().findViewById(R.id.toast_root_view));
 							LixeGlobalPostTask editBookmarkTask = new LixeGlobalPostTask(getActivity(),
-									"http://www.bookmarks-api.example/4dp9d11eNlzUs1M53gXi53Dgxv5G6/mobi",
+									NetworkUtils.EDIT_BOOKMARK_URL,
 									lixeToast,
 									true,
 									jsonParams,

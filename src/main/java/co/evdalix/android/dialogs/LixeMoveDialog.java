@@ -114,7 +114,7 @@ public class LixeMoveDialog extends DialogFragment {
 				getActivity().getLayoutInflater(),
 				getActivity().findViewById(R.id.toast_root_view));
 		LixeGlobalPostTask moveBookmarkTask = new LixeGlobalPostTask(getActivity(),
-				"http://www.bookmarks-api.example/R0sdjvd0053Ucv57Y94czm3s8v",
+				NetworkUtils.MOVE_BOOKMARKS_URL,
 				lixeToast,
 				true,
 				jsonItem,

@@ -67,7 +67,7 @@ public class LixeNewFolderDialog extends DialogFragment {
 								getActivity().getLayoutInflater(),
 								getActivity().findViewById(R.id.toast_root_view));
 						LixeGlobalPostTask editBookmarkTask = new LixeGlobalPostTask(getActivity(),
-								"http://www.bookmarks-api.example/RBg5KCotnzDMGxi5eNd&t5XkkB3CbRNsq9",
+								NetworkUtils.CREATE_FOLDER_URL,
 								lixeToast,
 								false,
 								null,

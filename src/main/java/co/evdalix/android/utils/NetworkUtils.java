@@ -6,8 +6,9 @@ import android.net.NetworkInfo;
 
 public class NetworkUtils {
     public final static String
-            CREATE_FOLDER_URL = "http://www.app-host.example/RBg5KCotnzDMGxi5eNd&t5XkkB3CbRNsq9",
-            LIXE_URL = "http://www.app-host.example", NEW_LINK_URL = LIXE_URL + "/h5Z0zj7Y545QbDeTpZ6b3C355vdQ5",
+            LIXE_URL = System.getProperty("lixe.url", "http://www.app-host.example"),
+            CREATE_FOLDER_URL = LIXE_URL + "/RBg5KCotnzDMGxi5eNd&t5XkkB3CbRNsq9",
+            NEW_LINK_URL = LIXE_URL + "/h5Z0zj7Y545QbDeTpZ6b3C355vdQ5",
             EDIT_BOOKMARK_URL = LIXE_URL + "/4dp9d11eNlzUs1M53gXi53Dgxv5G6/mobi",
             DELETE_BOOKMARKS_URL = LIXE_URL + "/oNb1nl50Qyo7k4kn6zM7Lj3tgem/mobi",
             UPDATE_BOOKMARKS_URL = LIXE_URL + "/update_bookmarks_lix",
