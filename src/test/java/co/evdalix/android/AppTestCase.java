@@ -3,6 +3,7 @@ package co.evdalix.android;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,6 +16,8 @@ import android.widget.Toast;
 import co.evdalix.android.utils.BookmarkObject;
 import co.evdalix.android.utils.LixeUser;
 
+import dalvik.system.CloseGuard;
+
 import org.apache.http.message.BasicHeader;
 import org.junit.After;
 import org.junit.Before;
@@ -26,6 +29,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -48,6 +52,8 @@ public abstract class AppTestCase {
     @Before
     public void startServer() throws Exception {
         server = LixeServer.start();
+        // The app leaves its cursors to the garbage collector; keep the log to the tests' own output
+        CloseGuard.setEnabled(false);
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
     }
 
@@ -67,6 +73,13 @@ public abstract class AppTestCase {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         idle();
         return activity;
+    }
+
+    /** Starts the refresh that pulling the main list down starts. */
+    protected static void pullToRefresh(MainActivity activity) {
+        SwipeRefreshLayout swipe = (SwipeRefreshLayout) activity.findViewById(R.id.swipeRefreshLayout);
+        ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(swipe, "mListener").onRefresh();
+        idle();
     }
 
     /** The titles of the rows a list shows. */

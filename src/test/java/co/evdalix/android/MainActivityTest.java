@@ -1,7 +1,6 @@
 package co.evdalix.android;
 
 import android.app.Dialog;
-import android.support.v4.widget.SwipeRefreshLayout;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -16,7 +15,6 @@ import androidx.test.platform.app.InstrumentationRegistry;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
@@ -70,9 +68,7 @@ public class MainActivityTest extends AppTestCase {
         // pull to refresh fetches again
         spinner.setSelection(0);
         idle();
-        SwipeRefreshLayout swipe = (SwipeRefreshLayout) activity.findViewById(R.id.swipeRefreshLayout);
-        ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(swipe, "mListener").onRefresh();
-        idle();
+        pullToRefresh(activity);
         assertEquals(Arrays.asList("News", "Later"), titles((ListView) activity.findViewById(android.R.id.list)));
     }
 

@@ -156,11 +156,12 @@ public class LixeDatabase {
         String whereClause = null;
         String where;
         // Search mode: whereParam needs two values, a title pattern and a URL pattern, and a row
-        // must match both. Callers supply any % wildcards. A null whereParam returns every row.
+        // matches when either does. Callers supply any % wildcards. A null whereParam returns
+        // every row.
         if (!specificFolder) {
             where = " LIKE ?";
             if (whereParam != null) {
-                whereClause = SQLiteHelper.COLUMN_TITLE + where + " AND " +
+                whereClause = SQLiteHelper.COLUMN_TITLE + where + " OR " +
                         SQLiteHelper.COLUMN_URL + where + " COLLATE NOCASE";
             }
         } else {

@@ -67,10 +67,10 @@ public class LixeDatabaseTest {
         // a folder's rows, oldest first
         assertEquals(Arrays.asList("News", "Mail"), titles("0"));
         assertEquals(Arrays.asList("Docs"), titles("7"));
-        // urls are stored in lower case, and a row must match the title and the url patterns
+        // urls are stored in lower case; a row matches on its title or on its url
         Cursor found = database.selectData("BOOKMARKS_LOCAL", new String[]{"%news%", "%news%"}, false);
-        assertEquals(Arrays.asList("http://news.example/"), column(found, "b_url"));
-        assertEquals(0, database.selectData("BOOKMARKS_LOCAL", new String[]{"%docs%", "%mail%"}, false).getCount());
+        assertEquals(Arrays.asList("http://news.example/", "http://mail.example/news"), column(found, "b_url"));
+        assertEquals(0, database.selectData("BOOKMARKS_LOCAL", new String[]{"%shop%", "%shop%"}, false).getCount());
     }
 
     @Test
