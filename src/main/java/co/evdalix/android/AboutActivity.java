@@ -14,9 +14,8 @@ public class AboutActivity extends ActionBarActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.about_layout);
-        // Up goes to the parent activity named in the manifest
-        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
+        // The name is in the layout; the version comes from the manifest
         TextView versionView = (TextView) findViewById(R.id.about_version);
         try {
             String version = getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
