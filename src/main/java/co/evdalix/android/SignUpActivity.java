@@ -202,9 +202,9 @@ public class SignUpActivity extends ActionBarActivity {
                 }
                 else {
                     String body = "";
-                    // The mismatch message is chosen only when the password check itself passed.
-                    if (!is_password_valid) { body = "password"; }
-                    else if (!passwordInput.equals(retypeInput)) { body = "passwords";}
+                    // A retype that differs is reported as a mismatch; else an invalid password.
+                    if (!passwordInput.equals(retypeInput)) { body = "passwords"; }
+                    else if (!is_password_valid) { body = "password"; }
 
                     int err_message = LixeUser.getErrorMessage(body);
                     LixeGenericDialog.showErrorDialog(

@@ -43,6 +43,9 @@ public class SignUpActivityTest extends AppTestCase {
         assertEquals(activity.getString(R.string.invalid_name), dialogMessage());
 
         activity = signUp("Dave", "Jones", "dave@mail.example", "secret1", "secret2");
+        assertEquals(activity.getString(R.string.confirm_error), dialogMessage());
+
+        activity = signUp("Dave", "Jones", "dave@mail.example", "abc", "abc");
         assertEquals(activity.getString(R.string.password_error), dialogMessage());
 
         server.createAccount("erin@mail.example", "secret1");
