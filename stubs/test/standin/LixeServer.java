@@ -97,10 +97,12 @@ public class LixeServer {
                 String kind = form.get("data_kind");
                 if (kind.equals(NetworkUtils.SIGN_IN_TOKEN)) {
                     User user = byEmail(form.get("user_sign_in"));
+                    // refused like a sign-up: status 200 with an error body
                     if (user == null || !user.password.equals(form.get("password"))) {
-                        throw new Refused(401);
+                        body = "error: wrong email or password";
+                    } else {
+                        setCookie(exchange, user);
                     }
-                    setCookie(exchange, user);
                 } else if (kind.equals(NetworkUtils.JOIN_LIXE_TOKEN)) {
                     body = join(exchange, form);
                 } else {
@@ -153,6 +155,7 @@ public class LixeServer {
             status = 400;
         }
         byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().add("Content-Type", "text/plain; charset=UTF-8");
         exchange.sendResponseHeaders(status, bytes.length == 0 ? -1 : bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);

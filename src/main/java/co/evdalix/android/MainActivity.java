@@ -307,9 +307,12 @@ public class MainActivity extends ActionBarActivity {
                     retrieveUserData(cFolder, swipeRefresh, true, false);
                     LixeUser.setSelectedFolder(this, cFolder);
                 } else {
+                    swipeRefresh.setRefreshing(false);
                     LixeGenericDialog.showErrorDialog(R.string.no_network_string, getSupportFragmentManager(), this);
                 }
             }
+            bookmarksCursor.close();
+            foldersCursor.close();
         } else {
             goToLogIn();
         }
@@ -446,6 +449,7 @@ public class MainActivity extends ActionBarActivity {
                                 LixeGenericDialog.showErrorDialog(R.string.no_network_string, getSupportFragmentManager(), MainActivity.this);
                             }
                         }
+                        cursor.close();
                     }
                 }
             }
@@ -585,6 +589,9 @@ public class MainActivity extends ActionBarActivity {
                     } else {
                         // The user has nothing to import and we print that
                         showToast("You have no bookmarks saved in Google Chrome.");
+                    }
+                    if (chromeCursor != null) {
+                        chromeCursor.close();
                     }
                 } else {
                     // Chrome is not installed and we print that

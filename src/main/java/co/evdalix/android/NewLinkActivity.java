@@ -87,11 +87,12 @@ public class NewLinkActivity extends ActionBarActivity {
 			String receivedAction = receivedIntent.getAction();
 			if(receivedAction != null && receivedAction.equalsIgnoreCase(Intent.ACTION_SEND)){
 
-				// Shared text prefills the input, trimmed. Any other shared type sends the user to
-				// MainActivity and closes this screen.
+				// Shared text prefills the input, trimmed; a text share without text keeps the
+				// default. Any other shared type sends the user to MainActivity and closes this
+				// screen.
 				if(receivedIntent.getType().startsWith("text/")) {
 					String receivedText = receivedIntent.getStringExtra(Intent.EXTRA_TEXT);
-					editableDefaultString = receivedText.trim();
+					if (receivedText != null) editableDefaultString = receivedText.trim();
 				}
 				else{
 					Intent intent = new Intent(this, MainActivity.class);

@@ -139,13 +139,20 @@ public class SignUpActivity extends ActionBarActivity {
                     setAlphaAnimation(buttonsBox1, 1, 0);
 
                     // The 500 ms delay matches the fade duration in setAlphaAnimation, so the
-                    // password step fades in only after the first step has faded out.
-                    Timer timer = new Timer();
+                    // password step fades in only after the first step has faded out. The fade
+                    // runs on the UI thread, and the timer's thread ends after this one task.
+                    final Timer timer = new Timer();
                     timer.schedule(new TimerTask() {
                         @Override
                         public void run() {
-                            setAlphaAnimation(passBox, 0, 1);
-                            setAlphaAnimation(buttonsBox2, 0, 1);
+                            timer.cancel();
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    setAlphaAnimation(passBox, 0, 1);
+                                    setAlphaAnimation(buttonsBox2, 0, 1);
+                                }
+                            });
                         }
                     }, 500);
                 }

@@ -12,6 +12,8 @@ import co.evdalix.android.utils.LixeUser;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 
 import java.util.Arrays;
@@ -19,6 +21,7 @@ import java.util.Collections;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -127,6 +130,16 @@ public class BookmarkActionsTest extends AppTestCase {
         assertEquals(Arrays.asList("Daily news", "Mail", "Shop"), server.titles(userId, "Bookmarks"));
         assertEquals(activity.getString(R.string.bookmark_edited), toastText());
         assertEquals(Arrays.asList("Daily news", "Mail", "Shop"), titles((ListView) startMain().findViewById(android.R.id.list)));
+    }
+
+    @Test
+    public void editDialogRecreatedByTheSystemCloses() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        idle();
+        rowAction((ListView) controller.get().findViewById(android.R.id.list), 0, R.id.edit_bookmark);
+        controller.recreate();
+        idle();
+        assertNull(controller.get().getSupportFragmentManager().findFragmentByTag("LixeEditDialog"));
     }
 
     @Test

@@ -59,6 +59,14 @@ public class MainActivityTest extends AppTestCase {
         list = (ListView) startMain().findViewById(android.R.id.list);
         assertEquals(Arrays.asList("News"), titles(list));
 
+        // a folder whose name needs encoding in the request's query
+        server.addFolder(userId, "R&D + QA");
+        server.addBookmark(userId, "R&D + QA", "http://lab.example/", "Lab");
+        pullToRefresh(activity);
+        spinner.setSelection(2);
+        idle();
+        assertEquals(Arrays.asList("Lab"), titles((ListView) activity.findViewById(android.R.id.list)));
+
         // another folder: from the server the first time, from SQLite after that
         spinner.setSelection(1);
         idle();
@@ -84,6 +92,11 @@ public class MainActivityTest extends AppTestCase {
         assertEquals(activity.getString(R.string.folder_name_error),
                 ((TextView) dialog.findViewById(R.id.dialog_title)).getText().toString());
 
+        name.setText("  ");
+        dialog.findViewById(R.id.create_folder_button).performClick();
+        assertEquals(activity.getString(R.string.folder_name_error),
+                ((TextView) dialog.findViewById(R.id.dialog_title)).getText().toString());
+
         name.setText("reading list");
         dialog.findViewById(R.id.create_folder_button).performClick();
         idle();
@@ -95,6 +108,15 @@ public class MainActivityTest extends AppTestCase {
         LixeDatabase database = new LixeDatabase(activity);
         database.open();
         assertEquals(2, database.selectData("FOLDERS_LOCAL", null, false).getCount());
+
+        // a name beyond Latin-1 reaches the server as typed
+        shadowOf(activity).clickMenuItem(R.id.new_folder_item);
+        dialog = latestDialog();
+        ((EditText) dialog.findViewById(R.id.new_folder_input)).setText("книги");
+        dialog.findViewById(R.id.create_folder_button).performClick();
+        idle();
+        assertEquals(Collections.emptyList(), server.titles(userId, "книги"));
+        assertEquals("Книги", ((FolderObject) spinner.getItemAtPosition(2)).getName());
     }
 
     @Test

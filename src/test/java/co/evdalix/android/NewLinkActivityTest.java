@@ -4,14 +4,18 @@ import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import co.evdalix.android.asynctasks.LixeGlobalPostTask;
 import co.evdalix.android.dialogs.LixeNewFolderDialog;
+import co.evdalix.android.utils.LixeToast;
 import co.evdalix.android.utils.LixeUser;
+import co.evdalix.android.utils.NetworkUtils;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashMap;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -44,6 +48,27 @@ public class NewLinkActivityTest extends AppTestCase {
         assertEquals(activity.getString(R.string.link_saved), toastText());
         assertStarted(MainActivity.class, activity);
         assertEquals(Arrays.asList("News", "shared.example"), titles((ListView) startMain().findViewById(android.R.id.list)));
+    }
+
+    @Test
+    public void textShareWithoutTextKeepsTheDefaultLink() {
+        logInNewUser();
+        NewLinkActivity activity = newLink(new Intent(Intent.ACTION_SEND).setType("text/plain"));
+        assertEquals("http://", ((EditText) activity.findViewById(R.id.new_link_input)).getText().toString());
+    }
+
+    @Test
+    public void savedLinkWhoseAnswerIsNotJsonIsShownAsFailed() {
+        String userId = logInNewUser();
+        NewLinkActivity activity = newLink(new Intent());
+        HashMap<String, String> form = new HashMap<>();
+        form.put("user_id", userId);
+        form.put("new_folder_name", "Work");
+        // this address answers 200 with "id|name", which is not JSON
+        new LixeGlobalPostTask(activity, NetworkUtils.CREATE_FOLDER_URL, new LixeToast("", activity, activity.getLayoutInflater(), null),
+                false, null, form, true, null, null, 0, false, false, false, null, false, false, null).execute();
+        assertEquals(activity.getString(R.string.invalid_link_string), dialogMessage());
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     @Test

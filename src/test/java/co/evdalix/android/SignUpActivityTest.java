@@ -1,5 +1,7 @@
 package co.evdalix.android;
 
+import android.view.View;
+
 import co.evdalix.android.utils.LixeUser;
 
 import org.junit.Test;
@@ -34,6 +36,17 @@ public class SignUpActivityTest extends AppTestCase {
         SignUpActivity activity = signUp("Carol", "Jones", "carol@mail.example", "secret1", "secret1");
         assertNotNull(LixeUser.getCurrentUser(activity));
         assertStarted(MainActivity.class, activity);
+    }
+
+    @Test
+    public void continueFadesThePasswordStepInOnTheMainThread() throws InterruptedException {
+        SignUpActivity activity = continueWith("Carol", "Jones", "carol@mail.example");
+        View buttons = activity.findViewById(R.id.buttons_set2_box);
+        for (int wait = 0; wait < 50 && buttons.getAnimation() == null; wait++) {
+            Thread.sleep(100);
+            idle();
+        }
+        assertNotNull(buttons.getAnimation());
     }
 
     @Test

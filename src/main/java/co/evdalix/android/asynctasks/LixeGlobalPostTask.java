@@ -117,8 +117,8 @@ public class LixeGlobalPostTask extends AsyncTask<Object, Void, Boolean> {
      */
     @Override
     protected Boolean doInBackground(Object... params) {
-        // Stays false unless the server answers 200; any other status or an IOException makes
-        // onPostExecute take the error path.
+        // Stays false unless the server answers 200; any other status, a new link's body that is
+        // not JSON, or an IOException makes onPostExecute take the error path.
         boolean request_state = false;
         // The client is closed in the finally block, so every return path releases it.
         AndroidHttpClient client = AndroidHttpClient.newInstance(System.getProperty("http.agent"));
@@ -133,7 +133,7 @@ public class LixeGlobalPostTask extends AsyncTask<Object, Void, Boolean> {
                 for (String key : keySet) {
                     httpParams.add(new BasicNameValuePair(key, hashParams.get(key)));
                 }
-                httpPost.setEntity(new UrlEncodedFormEntity(httpParams));
+                httpPost.setEntity(new UrlEncodedFormEntity(httpParams, HTTP.UTF_8));
             }
             else {
                 // The body is encoded as UTF-8, matching the charset declared in the Content-Type
@@ -153,12 +153,12 @@ public class LixeGlobalPostTask extends AsyncTask<Object, Void, Boolean> {
                     ResponseHandler<String> handler = new BasicResponseHandler();
                     if (newLink) {
                         try {
-                            // A body that is not valid JSON is only printed. The request still
-                            // counts as a success, and newLinkBody stays null.
                             newLinkBody = new JSONObject(handler.handleResponse(httpResponse));
                         }
                         catch (JSONException e) {
+                            // A body that is not valid JSON makes the request count as failed.
                             e.printStackTrace();
+                            return false;
                         }
                     }
                     else if (newFolder) {
@@ -210,6 +210,7 @@ public class LixeGlobalPostTask extends AsyncTask<Object, Void, Boolean> {
                     e.printStackTrace();
                 }
                 lixeDatabase.insertData("BOOKMARKS_LOCAL", dbData, false);
+                lixeDatabase.close();
                 // The main screen is restarted so it shows the newly stored link.
                 goToMain();
             }
@@ -255,6 +256,7 @@ public class LixeGlobalPostTask extends AsyncTask<Object, Void, Boolean> {
                             }
                         }
                     }
+                    cursor.close();
                     if (lixeDatabase.isOpen()) {
                         lixeDatabase.close();
                     }

@@ -78,10 +78,10 @@ public class RetrieveDataMainTask extends AsyncTask<Object, Void, JSONArray> {
      */
     @Override
     protected JSONArray doInBackground(Object... params) {
-        AndroidHttpClient httpClient = AndroidHttpClient.newInstance("http.agent");
+        AndroidHttpClient httpClient = AndroidHttpClient.newInstance(System.getProperty("http.agent"));
         try {
-            // Only '|' and spaces are escaped: "My Folder|x" becomes "My%20Folder%7Cx". Other
-            // characters pass through unchanged.
+            // generate_api_lixe_url already encodes the user and folder values; a '|' or space
+            // left in the URL would be escaped here as "%7C" or "%20".
             HttpGet httpGet = new HttpGet(NetworkUtils.generate_api_lixe_url(mContext, selectedFolder, wantFolders, wantBookmarks).replace
                     ("|", "%7C").replace(" ", "%20"));
             httpGet.setHeader("X-Requested-With", "XMLHttpRequest");

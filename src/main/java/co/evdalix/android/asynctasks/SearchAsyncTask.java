@@ -87,6 +87,7 @@ public class SearchAsyncTask extends AsyncTask<Object, Void, Cursor> {
             LixeGenericDialog nothingDialog = new LixeGenericDialog("Your search did not match any bookmarks");
             nothingDialog.show(fragmentManager, "LixeGenericDialog");
         }
+        searchCursor.close();
         // The database is closed only after the cursor has been fully read.
         if (lixeDatabase != null) {
             if (lixeDatabase.isOpen()) {

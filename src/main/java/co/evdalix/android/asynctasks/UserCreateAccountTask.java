@@ -99,7 +99,7 @@ public class UserCreateAccountTask extends AsyncTask<Object, Void, Boolean> {
         try {
             // If encoding fails, the request is still sent, but with no form body, and the server
             // reply decides the result.
-            httpPost.setEntity(new UrlEncodedFormEntity(httpParams));
+            httpPost.setEntity(new UrlEncodedFormEntity(httpParams, "UTF-8"));
         } catch (final UnsupportedEncodingException e1) {
             e1.printStackTrace();
         }

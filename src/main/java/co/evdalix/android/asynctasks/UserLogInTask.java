@@ -25,6 +25,7 @@ import org.apache.http.HttpResponse;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
+import org.apache.http.impl.client.BasicResponseHandler;
 import org.apache.http.message.BasicNameValuePair;
 
 /**
@@ -80,7 +81,7 @@ public class UserLogInTask extends AsyncTask<Object, Void, Boolean> {
         try {
             // If encoding fails, the request goes out without credentials, and the server reply
             // decides the result.
-            httpPost.setEntity(new UrlEncodedFormEntity(httpParams));
+            httpPost.setEntity(new UrlEncodedFormEntity(httpParams, "UTF-8"));
         } catch (final UnsupportedEncodingException e1) {
             e1.printStackTrace();
         }
@@ -88,14 +89,17 @@ public class UserLogInTask extends AsyncTask<Object, Void, Boolean> {
         try {
             httpClient = AndroidHttpClient.newInstance(System.getProperty("http.agent"));
             final HttpResponse httpResponse = httpClient.execute(httpPost);
-            // Any 200 reply counts as a successful login. The body is never read, unlike account
-            // creation, which also checks it for "error".
+            // A 200 reply counts as a successful login unless its body contains "error", in any
+            // case, as with account creation.
             if (httpResponse.getStatusLine().getStatusCode() == 200) {
-                // May be null when the reply sets no cookie. The session is recorded before
-                // userState becomes true, so an exception there leaves the result false.
-                final Header set_cookie_header = httpResponse.getFirstHeader("Set-Cookie");
-                LixeUser.logUserIn(mContext, set_cookie_header);
-                userState = true;
+                final String body = new BasicResponseHandler().handleResponse(httpResponse);
+                if (body == null || body.toLowerCase().indexOf("error") == -1) {
+                    // May be null when the reply sets no cookie. The session is recorded before
+                    // userState becomes true, so an exception there leaves the result false.
+                    final Header set_cookie_header = httpResponse.getFirstHeader("Set-Cookie");
+                    LixeUser.logUserIn(mContext, set_cookie_header);
+                    userState = true;
+                }
             }
         } catch (final IOException e) {
             e.printStackTrace();
@@ -113,7 +117,7 @@ public class UserLogInTask extends AsyncTask<Object, Void, Boolean> {
         if (result) {
             goToMain();
         } else {
-            // The single failure path; it covers non-200 replies and exceptions alike.
+            // The single failure path; it covers non-200 replies, error bodies and exceptions alike.
             LixeGenericDialog.showErrorDialog(R.string.login_error_message, fragmentManager, mContext);
         }
     }

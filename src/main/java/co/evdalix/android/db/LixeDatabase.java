@@ -107,9 +107,13 @@ public class LixeDatabase {
                             final Cursor cursorTest = selectById(SQLiteHelper.TABLE_FOLDERS, new String[]{Long.toString(cObject.getId())});
                             if (cursorTest != null && cursorTest.getCount() > 0) {
                                 exists = true;
+                                cursorTest.close();
                                 // Leaves the switch with values empty; exists then skips the
                                 // insert.
                                 break;
+                            }
+                            if (cursorTest != null) {
+                                cursorTest.close();
                             }
                             values.put(SQLiteHelper.COLUMN_SERVER_SIDE_ID, cObject.getId());
                             // For example, "my WORK links" is stored as "My Work Links".
@@ -122,8 +126,8 @@ public class LixeDatabase {
                             final BookmarkObject currentObject = (BookmarkObject) dbData.get(i);
                             values.put(SQLiteHelper.COLUMN_SERVER_SIDE_ID, currentObject.getId());
                             values.put(SQLiteHelper.COLUMN_TITLE, currentObject.getBookmarkTitle());
-                            // URLs are stored in lowercase; getUrl() must be non-null.
-                            values.put(SQLiteHelper.COLUMN_URL, currentObject.getUrl().toLowerCase());
+                            // URLs are stored as given.
+                            values.put(SQLiteHelper.COLUMN_URL, currentObject.getUrl());
                             values.put(SQLiteHelper.COLUMN_DATE, currentObject.getBookmarkDate());
                             values.put(SQLiteHelper.COLUMN_PARENT, currentObject.getParent());
                             values.put(SQLiteHelper.COLUMN_FULL_DATE, currentObject.getCompleteDate());
@@ -213,6 +217,7 @@ public class LixeDatabase {
             final int serverIdColumn = cursor.getColumnIndex(SQLiteHelper.COLUMN_SERVER_SIDE_ID);
             retrievedFolder = new FolderObject(cursor.getLong(serverIdColumn), cursor.getString(nameColumn), cursor.getInt(amountColumn));
         }
+        cursor.close();
         return retrievedFolder;
     }
 

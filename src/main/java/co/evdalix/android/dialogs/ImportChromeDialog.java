@@ -81,7 +81,7 @@ public class ImportChromeDialog extends DialogFragment {
 						String title = chromeCursor.getString(titleIndex);
 						String url = chromeCursor.getString(urlIndex);
 						bookmarkJSONObject.put("b_url", url);
-						if(title.trim().length() == 0) title = url;
+						if(title == null || title.trim().length() == 0) title = url;
 						bookmarkJSONObject.put("b_title", title);
 						bookmarkJSONObject.put("parent_folder", selectedFolder);
 						bookmarksData.put(bookmarkJSONObject);
@@ -100,6 +100,8 @@ public class ImportChromeDialog extends DialogFragment {
 					e.printStackTrace();
 				} catch (Exception e) {
 					e.printStackTrace();
+				} finally {
+					chromeCursor.close();
 				}
 			}
 		});

@@ -40,6 +40,13 @@ public class LixeEditDialog extends DialogFragment {
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
 		super.onCreateDialog(savedInstanceState);
+		// Recreated by the system through the default constructor, the dialog no longer has the
+		// list it was opened for, so it closes instead of showing.
+		if (mainListView == null) {
+			setShowsDialog(false);
+			dismiss();
+			return null;
+		}
 		// Get the layout inflater
 		View layout = getActivity().getLayoutInflater().inflate(R.layout.edit_dialog_layout, null);
 		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());

@@ -44,6 +44,13 @@ public class LixeMoveDialog extends DialogFragment {
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
 		super.onCreateDialog(savedInstanceState);
+		// Recreated by the system through the default constructor, the dialog no longer has the
+		// list it was opened for, so it closes instead of showing.
+		if (mainListView == null) {
+			setShowsDialog(false);
+			dismiss();
+			return null;
+		}
 		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 		// Get the layout inflater
 		final View layout = getActivity().getLayoutInflater().inflate(R.layout.move_dialog_layout, null);

@@ -57,7 +57,7 @@ public class LixeNewFolderDialog extends DialogFragment {
 			public void onClick(View v) {
 				if(NetworkUtils.isNetworkAvailable(getActivity())){
 					String newFolderName = newFolderNameInput.getText().toString().trim();
-					if(newFolderName == null || newFolderName.length() > 20) textView.setText(getString(R.string.folder_name_error));
+					if(newFolderName.isEmpty() || newFolderName.length() > 20) textView.setText(getString(R.string.folder_name_error));
 					else{
 						HashMap<String, String> newFolderMap = new HashMap<String, String>();
 						newFolderMap.put("user_id", LixeUser.getCurrentUser(getActivity()));

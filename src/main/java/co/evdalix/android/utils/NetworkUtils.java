@@ -3,6 +3,7 @@ package co.evdalix.android.utils;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 
 public class NetworkUtils {
     public final static String
@@ -31,9 +32,10 @@ public class NetworkUtils {
     public static String generate_api_lixe_url(Context mContext, String folder,
                                                Boolean wantFolders, Boolean wantBookmarks){
         String c_user = LixeUser.getCurrentUser(mContext);
+        // The user and folder values are percent-encoded as UTF-8.
         return LIXE_URL + API_PATH +
-                "lixe_user=" + c_user + "&" +
-                "user_folder=" + folder + "&" +
+                "lixe_user=" + Uri.encode(c_user) + "&" +
+                "user_folder=" + Uri.encode(folder) + "&" +
                 "want_folders=" + wantFolders.toString() + "&" +
                 "want_bookmarks=" + wantBookmarks.toString();
     }

@@ -67,9 +67,9 @@ public class LixeDatabaseTest {
         // a folder's rows, oldest first
         assertEquals(Arrays.asList("News", "Mail"), titles("0"));
         assertEquals(Arrays.asList("Docs"), titles("7"));
-        // urls are stored in lower case; a row matches on its title or on its url
+        // urls are stored as given; a row matches on its title or on its url
         Cursor found = database.selectData("BOOKMARKS_LOCAL", new String[]{"%news%", "%news%"}, false);
-        assertEquals(Arrays.asList("http://news.example/", "http://mail.example/news"), column(found, "b_url"));
+        assertEquals(Arrays.asList("http://News.example/", "http://mail.example/news"), column(found, "b_url"));
         assertEquals(0, database.selectData("BOOKMARKS_LOCAL", new String[]{"%shop%", "%shop%"}, false).getCount());
     }
 
