@@ -29,8 +29,8 @@ public class LogInActivity extends ActionBarActivity {
     protected EditText passwordField;
     protected ProgressBar progress;
     
-    // Is this a test version bigger than gingerbread?
-    private final static boolean TEST_VERSION = Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1;
+    // Is this API 11 (Honeycomb) or later?
+    private final static boolean HONEYCOMB_OR_LATER = Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -52,11 +52,11 @@ public class LogInActivity extends ActionBarActivity {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(LogInActivity.this, SignUpActivity.class);
-                // If this is a test version, don't save activity in the stack
-                if (TEST_VERSION) {
+                // On API 11 and later, don't save activity in the stack
+                if (HONEYCOMB_OR_LATER) {
                     // CLEAR_TASK only works together with NEW_TASK, and it exists only from API
-                    // 11, which TEST_VERSION guards. The two flags empty the task, so this screen
-                    // is dropped without calling finish().
+                    // 11, which HONEYCOMB_OR_LATER guards. The two flags empty the task, so this
+                    // screen is dropped without calling finish().
                     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 }
@@ -64,8 +64,8 @@ public class LogInActivity extends ActionBarActivity {
                 // instead. Either way, back does not return to login.
                 LogInActivity.this
                         .startActivity(intent);
-                // Kill this one if this is not a test version
-                if (!TEST_VERSION)
+                // Kill this one on older versions
+                if (!HONEYCOMB_OR_LATER)
                     LogInActivity.this.finish();
             }
 
@@ -121,8 +121,8 @@ public class LogInActivity extends ActionBarActivity {
             }
         });
 
-        // If this is a test version, center the fields horizontally
-        if (TEST_VERSION) {
+        // On API 11 and later, center the fields horizontally
+        if (HONEYCOMB_OR_LATER) {
             passwordField.setGravity(Gravity.CENTER_HORIZONTAL);
             emailField.setGravity(Gravity.CENTER_HORIZONTAL);
         }

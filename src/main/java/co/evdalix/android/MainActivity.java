@@ -59,7 +59,7 @@ import org.json.JSONArray;
 public class MainActivity extends ActionBarActivity {
 
     // Need to set up this global variable as we support old android versions
-    private static final boolean TEST_VERSION = (android.os.Build.VERSION.SDK_INT > 10);
+    private static final boolean HONEYCOMB_OR_LATER = Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1;
 
     // Normal variables
     protected Spinner choicesSpinner;
@@ -527,7 +527,7 @@ public class MainActivity extends ActionBarActivity {
                 // On API 10 or lower this activity is finished when a search is submitted.
                 // Returning false leaves the submit to SearchView, which sends the query to the
                 // searchable activity set up above.
-                if (!TEST_VERSION) {
+                if (!HONEYCOMB_OR_LATER) {
                     MainActivity.this.finish();
                 }
                 return false;
@@ -607,7 +607,7 @@ public class MainActivity extends ActionBarActivity {
                 // FLAG_ACTIVITY_CLEAR_TASK needs API 11 and only works together with
                 // FLAG_ACTIVITY_NEW_TASK. It empties the back stack, so this activity goes away
                 // without finish(). Older versions call finish() below instead.
-                if (TEST_VERSION) {
+                if (HONEYCOMB_OR_LATER) {
                     intent_about.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
                     intent_about.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 }
@@ -616,7 +616,7 @@ public class MainActivity extends ActionBarActivity {
                 startActivity(intent_about);
 
                 // Finish current activity if the API level is 10 or lower
-                if (!TEST_VERSION) {
+                if (!HONEYCOMB_OR_LATER) {
                     this.finish();
                 }
                 break;
@@ -699,7 +699,7 @@ public class MainActivity extends ActionBarActivity {
         Intent intent = new Intent(this, LogInActivity.class);
         // The same back-stack rule as the about item: clear the task on API 11 and up, otherwise
         // finish this activity.
-        if (TEST_VERSION) {
+        if (HONEYCOMB_OR_LATER) {
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
@@ -708,7 +708,7 @@ public class MainActivity extends ActionBarActivity {
         startActivity(intent);
 
         // Finish current activity if the API level is 10 or lower
-        if (!TEST_VERSION) {
+        if (!HONEYCOMB_OR_LATER) {
             this.finish();
         }
     }

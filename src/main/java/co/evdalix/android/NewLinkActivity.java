@@ -35,7 +35,7 @@ public class NewLinkActivity extends ActionBarActivity {
 	 * FLAG_ACTIVITY_CLEAR_TASK exists only from API 11, so on older devices this screen is
 	 * finished instead of clearing the task.
 	 */
-	private static final boolean TEST_VERSION = Build.VERSION.SDK_INT > 10;
+	private static final boolean HONEYCOMB_OR_LATER = Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1;
 	protected String folder_name = "bookmarks";
 	protected EditText newLinkInput;
 	protected Spinner newLinkSpinner;
@@ -69,12 +69,12 @@ public class NewLinkActivity extends ActionBarActivity {
 			newLinkSpinner.setAdapter(adapter);
 		} else {
 			Intent intent = new Intent(this, LogInActivity.class);
-			if (TEST_VERSION) {
+			if (HONEYCOMB_OR_LATER) {
 				intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
 				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			}
 			startActivity(intent);
-			if (!TEST_VERSION) {
+			if (!HONEYCOMB_OR_LATER) {
 				finish();
 			}
 		}
@@ -180,12 +180,12 @@ public class NewLinkActivity extends ActionBarActivity {
 				break;
 			case R.id.about_item: {
 				Intent intent_about = new Intent(this, AboutActivity.class);
-				if (TEST_VERSION) {
+				if (HONEYCOMB_OR_LATER) {
 					intent_about.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
 					intent_about.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				}
 				startActivity(intent_about);
-				if (!TEST_VERSION) {
+				if (!HONEYCOMB_OR_LATER) {
 					finish();
 				}
 				break;
@@ -217,12 +217,12 @@ public class NewLinkActivity extends ActionBarActivity {
 
 	private void goToLogIn(){
 		Intent intent = new Intent(this, LogInActivity.class);
-		if (TEST_VERSION) {
+		if (HONEYCOMB_OR_LATER) {
 			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		}
 		startActivity(intent);
-		if (!TEST_VERSION) {
+		if (!HONEYCOMB_OR_LATER) {
 			finish();
 		}
 	}

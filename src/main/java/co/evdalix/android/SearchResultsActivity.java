@@ -37,7 +37,7 @@ import org.json.JSONArray;
  */
 public class SearchResultsActivity extends ActionBarActivity {
 
-	private static final boolean TEST_VERSION = Build.VERSION.SDK_INT > 10;
+	private static final boolean HONEYCOMB_OR_LATER = Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1;
 
 	protected LixeDatabase lixeDatabase;
 	protected ListView mainSearchListView;
@@ -162,12 +162,12 @@ public class SearchResultsActivity extends ActionBarActivity {
 			break;
 		case R.id.about_item:{
 			Intent intent_about = new Intent(this, AboutActivity.class);
-			if (TEST_VERSION) {
+			if (HONEYCOMB_OR_LATER) {
 				intent_about.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
 				intent_about.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			}
 			startActivity(intent_about);
-			if (!TEST_VERSION) {
+			if (!HONEYCOMB_OR_LATER) {
 				finish();
 			}
 			break;
@@ -206,7 +206,7 @@ public class SearchResultsActivity extends ActionBarActivity {
 			break;
 		}
 		case android.R.id.home: {
-				if (TEST_VERSION)
+				if (HONEYCOMB_OR_LATER)
 					NavUtils.navigateUpFromSameTask(this);
 				else{
 					Intent intent = new Intent(this, MainActivity.class);
@@ -357,12 +357,12 @@ public class SearchResultsActivity extends ActionBarActivity {
 
 	private void goToLogIn(){
 		Intent intent = new Intent(this, LogInActivity.class);
-		if (TEST_VERSION) {
+		if (HONEYCOMB_OR_LATER) {
 			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		}
 		startActivity(intent);
-		if (!TEST_VERSION) {
+		if (!HONEYCOMB_OR_LATER) {
 			finish();
 		}
 	}

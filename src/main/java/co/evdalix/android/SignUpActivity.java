@@ -54,7 +54,7 @@ public class SignUpActivity extends ActionBarActivity {
      * True on API 11 and above, where Intent.FLAG_ACTIVITY_CLEAR_TASK exists; it also decides
      * whether the text fields get centred.
      */
-    private static final boolean TEST_VERSION = Build.VERSION.SDK_INT > 10;
+    private static final boolean HONEYCOMB_OR_LATER = Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1;
 
     /**
      * Set only when the name, surname and email step passes, and nothing in this class resets it.
@@ -227,7 +227,7 @@ public class SignUpActivity extends ActionBarActivity {
     // Set the gravity option for api level > = 11
     private void setEditTextGravity() {
         // Below API 11 the fields keep the gravity set in the layout.
-        if (TEST_VERSION) {
+        if (HONEYCOMB_OR_LATER) {
             EditText[] edit_views_array = {newEmailField, nameField, surnameField, passwordField,
                     retypeField};
 
@@ -255,7 +255,7 @@ public class SignUpActivity extends ActionBarActivity {
         Intent intent = new Intent(this, LogInActivity.class);
         // CLEAR_TASK only takes effect together with NEW_TASK; the two make LogInActivity the root
         // of a fresh task and drop this screen.
-        if (TEST_VERSION) {
+        if (HONEYCOMB_OR_LATER) {
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
@@ -263,7 +263,7 @@ public class SignUpActivity extends ActionBarActivity {
 
         // Older APIs lack CLEAR_TASK, so this screen is finished here to keep Back from returning
         // to sign up.
-        if (!TEST_VERSION) {
+        if (!HONEYCOMB_OR_LATER) {
             finish();
         }
     }

@@ -44,7 +44,7 @@ public class BookmarksAdapter extends ArrayAdapter<BookmarkObject> {
      * True below API 16, where View.setBackground() is not available and setBackgroundDrawable()
      * is used instead.
      */
-    private static final boolean ANDROID_TEST = Build.VERSION.SDK_INT < 16;
+    private static final boolean BEFORE_JELLY_BEAN = Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN;
 
     private boolean inActionMode = false;
     /**
@@ -179,7 +179,7 @@ public class BookmarksAdapter extends ArrayAdapter<BookmarkObject> {
     // Method called by setItemState() and getView() to set the ViewHolder to unselected state
     private void setItemUnselected(ViewHolder holder) {
 
-            if (ANDROID_TEST) {
+            if (BEFORE_JELLY_BEAN) {
                 holder.linkIcon.setBackgroundDrawable(
                         mContext.getResources().getDrawable(R.drawable.count_draw)
                 );
@@ -194,7 +194,7 @@ public class BookmarksAdapter extends ArrayAdapter<BookmarkObject> {
 
     // Method called by setItemState() to set the ViewHolder to match selection state
     private void setItemSelected (ViewHolder holder) {
-        if (ANDROID_TEST) {
+        if (BEFORE_JELLY_BEAN) {
             holder.linkIcon.setBackgroundDrawable(
                     mContext.getResources().getDrawable(R.drawable.count_draw_selected)
             );
@@ -239,14 +239,14 @@ public class BookmarksAdapter extends ArrayAdapter<BookmarkObject> {
         // List checks are cleared, then the stored selection is written back without the removed
         // id; the store is written only when that id was present.
         mainListView.clearChoices();
-        Set<String> testSelected = LixeUser.getSelectedBookmarks(mContext);
+        Set<String> storedSelection = LixeUser.getSelectedBookmarks(mContext);
 
-        if (testSelected != null && testSelected.size() > 0) {
+        if (storedSelection != null && storedSelection.size() > 0) {
             String itemId = Long.toString(
                     ((BookmarkObject)mainListView.getItemAtPosition(itemPosition)).getId());
-            if (testSelected.contains(itemId)) {
-                testSelected.remove(itemId);
-                LixeUser.addBulkSelectedBookmarks(mContext, testSelected);
+            if (storedSelection.contains(itemId)) {
+                storedSelection.remove(itemId);
+                LixeUser.addBulkSelectedBookmarks(mContext, storedSelection);
             }
         }
     }

@@ -374,10 +374,10 @@ public class LixeGlobalPostTask extends AsyncTask<Object, Void, Boolean> {
     }
 
     private void goToMain() {
-        // SDK_INT > 10 means API 11 or later, where FLAG_ACTIVITY_CLEAR_TASK exists. That flag
+        // Above GINGERBREAD_MR1 means API 11 or later, where FLAG_ACTIVITY_CLEAR_TASK exists. That flag
         // only takes effect together with FLAG_ACTIVITY_NEW_TASK; together they leave MainActivity
         // as the only activity in the task.
-        boolean usesHoneycombOrLater = Build.VERSION.SDK_INT > 10;
+        boolean usesHoneycombOrLater = Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1;
         Intent intent = new Intent(mContext, MainActivity.class);
         if (usesHoneycombOrLater) {
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);

@@ -55,7 +55,7 @@ public class UserCreateAccountTask extends AsyncTask<Object, Void, Boolean> {
      * True on API 11 and later, where FLAG_ACTIVITY_CLEAR_TASK exists. Older devices finish the
      * calling activity instead.
      */
-    private static final boolean TEST_VERSION = Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1;
+    private static final boolean HONEYCOMB_OR_LATER = Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1;
 
     /**
      * Empty constructor.
@@ -156,14 +156,14 @@ public class UserCreateAccountTask extends AsyncTask<Object, Void, Boolean> {
         final Intent intent = new Intent(mContext, MainActivity.class);
         // Clear-task together with new-task leaves MainActivity as the only activity in a fresh
         // task, so Back cannot return to the sign-up screen.
-        if (TEST_VERSION) {
+        if (HONEYCOMB_OR_LATER) {
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
         mContext.startActivity(intent);
         // Fallback for API 10 and below: finishing this activity removes it from the back stack.
         // mContext must then be an Activity.
-        if (!TEST_VERSION) {
+        if (!HONEYCOMB_OR_LATER) {
             ((Activity) mContext).finish();
         }
     }

@@ -47,7 +47,7 @@ public class UserLogInTask extends AsyncTask<Object, Void, Boolean> {
      * True on API 11 and later, where FLAG_ACTIVITY_CLEAR_TASK exists. Older devices finish the
      * login activity instead.
      */
-    private static final boolean TEST_VERSION = Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1;
+    private static final boolean HONEYCOMB_OR_LATER = Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1;
 
     /**
      * Constructor with parameters.
@@ -129,13 +129,13 @@ public class UserLogInTask extends AsyncTask<Object, Void, Boolean> {
         final Intent intent = new Intent(mContext, MainActivity.class);
         // Clear-task together with new-task leaves MainActivity as the only activity, so Back
         // cannot return to the login screen.
-        if (TEST_VERSION) {
+        if (HONEYCOMB_OR_LATER) {
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
         mContext.startActivity(intent);
         // Fallback for API 10 and below. mContext must be an Activity here.
-        if (!TEST_VERSION) {
+        if (!HONEYCOMB_OR_LATER) {
             ((Activity) mContext).finish();
         }
     }

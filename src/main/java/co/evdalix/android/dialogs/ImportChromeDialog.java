@@ -71,8 +71,8 @@ public class ImportChromeDialog extends DialogFragment {
 				try {
 					JSONObject saveHttpJSONObject = new JSONObject();
 					JSONArray bookmarksData = new JSONArray();
-					JSONArray jaNull = new JSONArray();
-					saveHttpJSONObject.put("bookmark_single_page", jaNull);
+					JSONArray emptyArray = new JSONArray();
+					saveHttpJSONObject.put("bookmark_single_page", emptyArray);
 					saveHttpJSONObject.put("c_user_id", cUser);
 					while(!chromeCursor.isAfterLast()){
 						JSONObject bookmarkJSONObject = new JSONObject();

@@ -66,7 +66,7 @@ public class LixeNewFolderDialog extends DialogFragment {
 								getActivity(),
 								getActivity().getLayoutInflater(),
 								getActivity().findViewById(R.id.toast_root_view));
-						LixeGlobalPostTask editBookmarkTask = new LixeGlobalPostTask(getActivity(),
+						LixeGlobalPostTask newFolderTask = new LixeGlobalPostTask(getActivity(),
 								NetworkUtils.CREATE_FOLDER_URL,
 								lixeToast,
 								false,
@@ -84,7 +84,7 @@ public class LixeNewFolderDialog extends DialogFragment {
 								true,
 								choicesSpinner);
 						textView.setText("CREATING NEW FOLDER ...");
-						editBookmarkTask.execute();
+						newFolderTask.execute();
 					}
 				}
 				else LixeGenericDialog.showErrorDialog(R.string.no_network_string, getActivity().getSupportFragmentManager(), getActivity());

@@ -18,7 +18,7 @@ public class LixeUser{
 
     private static final String SELECTED_BOOKMARKS_KEY = "selectedBookmarks";
     public static final String LIXE_PREF = "co.evdalix.android.LIXE_PREF";
-    private static final boolean TEST_VERSION = Build.VERSION.SDK_INT > 10;
+    private static final boolean HONEYCOMB_OR_LATER = Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1;
     private static final String AMOUNT_KEY = "AMOUNT", FOLDER_ID_KEY = "folderId", CURRENT_KEY = "currentFolder";
 
     public static String getCurrentUser(Context mContext){
@@ -162,7 +162,7 @@ public class LixeUser{
         SharedPreferences sharedPref = mContext.getSharedPreferences(LixeUser.LIXE_PREF,
                 Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPref.edit();
-        if(TEST_VERSION){
+        if(HONEYCOMB_OR_LATER){
             editor.putStringSet(SELECTED_BOOKMARKS_KEY, newBookmarks);
             editor.commit();
         } else{
@@ -204,7 +204,7 @@ public class LixeUser{
     public static void addSelectedBookmark(Context mContext, BookmarkObject bookmarkObject){
         SharedPreferences sharedPref = mContext.getSharedPreferences(LixeUser.LIXE_PREF,
                 Context.MODE_PRIVATE);
-        if(TEST_VERSION){
+        if(HONEYCOMB_OR_LATER){
             SharedPreferences.Editor editor = sharedPref.edit();
             //Return existing or create new
             Set<String> selected = sharedPref.getStringSet(SELECTED_BOOKMARKS_KEY,
@@ -237,7 +237,7 @@ public class LixeUser{
         Set<String> selected;
         SharedPreferences sharedPref = mContext.getSharedPreferences(LixeUser.LIXE_PREF,
                 Context.MODE_PRIVATE);
-        if(TEST_VERSION){
+        if(HONEYCOMB_OR_LATER){
             selected = sharedPref.getStringSet(SELECTED_BOOKMARKS_KEY,
                     new HashSet<String>());
         } else{
@@ -266,7 +266,7 @@ public class LixeUser{
     public static void unselectBookmark(Context mContext, BookmarkObject bookmarkObject){
         SharedPreferences sharedPref = mContext.getSharedPreferences(LixeUser.LIXE_PREF,
                 Context.MODE_PRIVATE);
-        if(TEST_VERSION){
+        if(HONEYCOMB_OR_LATER){
             //Return existing or create new
             Set<String> selected = sharedPref.getStringSet(SELECTED_BOOKMARKS_KEY,
                     new HashSet<String>());
