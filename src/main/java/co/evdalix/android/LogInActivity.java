@@ -85,10 +85,10 @@ public class LogInActivity extends ActionBarActivity {
 
                 // Check the email and password
                 boolean is_email_valid = RegExConst.valid_user_input(emailInput,
-                        2, null);
+                        RegExConst.VALIDATION_TYPE_EMAIL, null);
                 // is_pass_valid is true if the password is valid
                 boolean is_pass_valid = RegExConst.valid_user_input(passwordInput,
-                        0, passwordInput);
+                        RegExConst.VALIDATION_TYPE_PASS, passwordInput);
 
                 if (is_email_valid && is_pass_valid) {
                     if (NetworkUtils.isNetworkAvailable(LogInActivity.this)) {

@@ -114,19 +114,19 @@ public class SignUpActivity extends ActionBarActivity {
                 // value applies to any of them.
                 boolean is_name_valid = RegExConst.valid_user_input(
                         nameInput,
-                        1,
+                        RegExConst.VALIDATION_TYPE_USER,
                         null
                 );
 
                 boolean is_surname_valid = RegExConst.valid_user_input(
                         surnameInput,
-                        1,
+                        RegExConst.VALIDATION_TYPE_USER,
                         null
                 );
 
                 boolean is_email_valid = RegExConst.valid_user_input(
                         newEmailInput,
-                        2,
+                        RegExConst.VALIDATION_TYPE_EMAIL,
                         null
                 );
 
@@ -185,7 +185,7 @@ public class SignUpActivity extends ActionBarActivity {
                 // with the password.
                 boolean is_password_valid = RegExConst.valid_user_input(
                         passwordInput,
-                        0,
+                        RegExConst.VALIDATION_TYPE_PASS,
                         retypeInput
                 );
 

@@ -26,7 +26,7 @@ public class LixeUser{
             Gets the currently signed in user
          */
         SharedPreferences sharedPreferences = mContext.getSharedPreferences(LIXE_PREF,
-                0);
+                Context.MODE_PRIVATE);
         String cUser = sharedPreferences.getString("LIXE_USER_ID", null);
         return cUser;
     }
@@ -40,7 +40,7 @@ public class LixeUser{
         String cookie_val = cookie_val_all.substring(cookie_val_all.indexOf("user_id=") + 8,
                 cookie_val_all.indexOf(";")).trim();
         SharedPreferences sharedPreferences = mContext.getSharedPreferences(LIXE_PREF,
-                0);
+                Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
         editor.putString("LIXE_USER_ID", cookie_val);
         editor.commit();
@@ -51,7 +51,7 @@ public class LixeUser{
             Signs out the user and deletes all local data.
          */
         SharedPreferences sharedPreferences = mContext.getSharedPreferences(LIXE_PREF,
-                0);
+                Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
         editor.clear();
         editor.commit();
