@@ -24,7 +24,6 @@ import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.Spinner;
-import android.widget.Toast;
 
 import co.evdalix.android.adapters.BookmarksAdapter;
 import co.evdalix.android.adapters.SpinnerAdapter;
@@ -360,8 +359,7 @@ public class MainActivity extends ActionBarActivity {
                             LixeUser.unselectBookmark(MainActivity.this, currentObject);
                         }
 
-                        BookmarksAdapter adapter2 = (BookmarksAdapter) mainListView.getAdapter();
-                        adapter2.refilleSelection();
+                        ((BookmarksAdapter) mainListView.getAdapter()).refilleSelection();
                     }
                 });
 
@@ -740,7 +738,6 @@ public class MainActivity extends ActionBarActivity {
 
     private void showToast(String message) {
         LixeToast lixeToast = new LixeToast(message, this, getLayoutInflater(), findViewById(R.id.toast_root_view));
-        Toast toast = lixeToast.getToast();
-        toast.show();
+        lixeToast.getToast().show();
     }
 }

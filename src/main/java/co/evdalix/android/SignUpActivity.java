@@ -235,9 +235,6 @@ public class SignUpActivity extends ActionBarActivity {
                 edit_views_array[i].setGravity(Gravity.CENTER_HORIZONTAL);
             }
         }
-        else {
-            return;
-        }
     }
 
     // Util method to set new animation to a widget

@@ -28,7 +28,6 @@ import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.Iterator;
 import java.util.Set;
 
 import org.apache.commons.lang3.text.WordUtils;
@@ -192,7 +191,7 @@ public class LixeGlobalPostTask extends AsyncTask<Object, Void, Boolean> {
         // The progress indicator is hidden on both success and failure. mContext must be an
         // ActionBarActivity here.
         if (newLink) {
-            (((ActionBarActivity) mContext)).setSupportProgressBarIndeterminateVisibility(false);
+            ((ActionBarActivity) mContext).setSupportProgressBarIndeterminateVisibility(false);
         }
         if (result) {
             successToast.getToast().show();
@@ -317,7 +316,7 @@ public class LixeGlobalPostTask extends AsyncTask<Object, Void, Boolean> {
                         e.printStackTrace();
                     }
                     finally {
-                        (((BookmarksAdapter) mainListView.getAdapter())).refilleMove(position, multiple);
+                        ((BookmarksAdapter) mainListView.getAdapter()).refilleMove(position, multiple);
                     }
                 }
                 else if (edit) {
@@ -327,7 +326,7 @@ public class LixeGlobalPostTask extends AsyncTask<Object, Void, Boolean> {
                         lixeDatabase.updateData("BOOKMARKS_LOCAL", new String[]{currentId}, values);
                     }
                     finally {
-                        (((BookmarksAdapter) mainListView.getAdapter())).refilleEdit(position, editedBookmark);
+                        ((BookmarksAdapter) mainListView.getAdapter()).refilleEdit(position, editedBookmark);
                     }
                 }
                 else if (delete) {
@@ -348,7 +347,7 @@ public class LixeGlobalPostTask extends AsyncTask<Object, Void, Boolean> {
                         }
                     }
                     finally {
-                        (((BookmarksAdapter) mainListView.getAdapter())).refilleMove(position, multiple);
+                        ((BookmarksAdapter) mainListView.getAdapter()).refilleMove(position, multiple);
                     }
                 }
                 if (lixeDatabase.isOpen()) {

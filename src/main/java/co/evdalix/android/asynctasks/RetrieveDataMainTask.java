@@ -92,8 +92,7 @@ public class RetrieveDataMainTask extends AsyncTask<Object, Void, JSONArray> {
             if (statusCode == 200) {
                 ResponseHandler<String> handler = new BasicResponseHandler();
                 String jsonData = handler.handleResponse(response);
-                JSONArray jsonUserData = new JSONArray(jsonData);
-                return jsonUserData;
+                return new JSONArray(jsonData);
             }
         }
         catch (MalformedURLException e) {
@@ -125,11 +124,10 @@ public class RetrieveDataMainTask extends AsyncTask<Object, Void, JSONArray> {
             ArrayList<BookmarkObject> bookmarksArray = new ArrayList<>();
             ArrayList<FolderObject> foldersArray = new ArrayList<>();
             try {
-                JSONArray jsonUserData = result;
                 // Each item is a bookmark when its type is "bookmark" in any case; every other
                 // type is treated as a folder. Every item must have a title.
-                for (int i = 0; i < jsonUserData.length(); i++) {
-                    JSONObject jsonItem = jsonUserData.getJSONObject(i);
+                for (int i = 0; i < result.length(); i++) {
+                    JSONObject jsonItem = result.getJSONObject(i);
                     String itemType = jsonItem.getString(TYPE_KEY);
                     String itemTitle = jsonItem.getString(TITLE_KEY);
                     if (itemType.equalsIgnoreCase(BOOKMARK_TYPE)) {

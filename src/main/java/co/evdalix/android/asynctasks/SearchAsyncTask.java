@@ -50,8 +50,7 @@ public class SearchAsyncTask extends AsyncTask<Object, Void, Cursor> {
         // Wraps the query for a substring match: "news" becomes "%news%". The same pattern is
         // passed for both selection arguments.
         String wildcardQuery = "%" + userQuery + "%";
-        Cursor searchCursor = lixeDatabase.selectData("BOOKMARKS_LOCAL", new String[]{wildcardQuery, wildcardQuery}, false);
-        return searchCursor;
+        return lixeDatabase.selectData("BOOKMARKS_LOCAL", new String[]{wildcardQuery, wildcardQuery}, false);
     }
 
     @Override

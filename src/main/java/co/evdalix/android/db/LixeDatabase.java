@@ -68,7 +68,6 @@ public class LixeDatabase {
 
 
     //--------------------- INSERT OPERATIONS --------------------------------
-    //--------------------- INSERT OPERATIONS --------------------------------
 
     /**
      * Method to insert different values depending on the table we send as param.<br/>
@@ -181,8 +180,7 @@ public class LixeDatabase {
             // back unsorted.
             orderBy = SQLiteHelper.COLUMN_FULL_DATE;
         }
-        final Cursor cursor = mDatabase.query(tableName, null, whereClause, whereParam, null, null, orderBy);
-        return cursor;
+        return mDatabase.query(tableName, null, whereClause, whereParam, null, null, orderBy);
     }
 
     /**
@@ -193,11 +191,9 @@ public class LixeDatabase {
      * @return Cursor with data retrieved from DB.
      */
     public Cursor selectById(final String tableName, final String[] whereParam) {
-        Cursor cursor;
         // Server ids have no unique constraint, so the cursor can hold several rows.
         final String whereClause = SQLiteHelper.COLUMN_SERVER_SIDE_ID + " is ?";
-        cursor = mDatabase.query(tableName, null, whereClause, whereParam, null, null, null);
-        return cursor;
+        return mDatabase.query(tableName, null, whereClause, whereParam, null, null, null);
     }
 
     /**
@@ -246,7 +242,6 @@ public class LixeDatabase {
     }
 
     //--------------------- DELETE OPERATIONS --------------------------------
-    //--------------------- DELETE OPERATIONS --------------------------------
 
     /**
      * Method to delete items on DB.
@@ -283,8 +278,7 @@ public class LixeDatabase {
      * @param folderId Folder ID to query the deletion action.
      */
     public void deleteFolderBookmarks(final String[] folderId) {
-        String whereClause = null;
-        whereClause = SQLiteHelper.COLUMN_PARENT + " is ?";
+        final String whereClause = SQLiteHelper.COLUMN_PARENT + " is ?";
         // folderId must hold exactly one value, the folder's server id. Every bookmark in that
         // folder is removed.
         mDatabase.delete(SQLiteHelper.TABLE_BOOKMARKS, whereClause, folderId);

@@ -83,7 +83,6 @@ public class LixeMoveDialog extends DialogFragment {
 					}
 				} 
 				else{
-					TextView textView = (TextView) layout.findViewById(R.id.move_dialog_title);
 					textView.setText("YOU NEED A DIFFERENT FOLDER");
 				}
 			}

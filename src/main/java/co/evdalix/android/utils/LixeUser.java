@@ -27,8 +27,7 @@ public class LixeUser{
          */
         SharedPreferences sharedPreferences = mContext.getSharedPreferences(LIXE_PREF,
                 Context.MODE_PRIVATE);
-        String cUser = sharedPreferences.getString("LIXE_USER_ID", null);
-        return cUser;
+        return sharedPreferences.getString("LIXE_USER_ID", null);
     }
 
     public static void logUserIn(Context mContext, Header set_cookie_header){
@@ -133,8 +132,7 @@ public class LixeUser{
     public static String getSelectedFolder(Context mContext){
         SharedPreferences sharedPref = mContext.getSharedPreferences(LixeUser.LIXE_PREF,
                 Context.MODE_PRIVATE);
-        String selected = sharedPref.getString(CURRENT_KEY, "");
-        return selected;
+        return sharedPref.getString(CURRENT_KEY, "");
     }
 
     public static void supportAddBulkSelectedBookmarks(Context mContext, Set<String> newBookmarks,

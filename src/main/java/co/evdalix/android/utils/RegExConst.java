@@ -40,8 +40,6 @@ public class RegExConst {
                 default:
                     break;
             }
-        } else{
-            test_result = false;
         }
         return test_result;
     }
